@@ -1,0 +1,13 @@
+/*
+ * A suspending block that ignores its scope argument and only calls refreshDay on the AppState it
+ * holds.
+ */
+package com.torvarel.app.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+private class ActivateScreenRefreshDay(private val state: AppState) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        state.refreshDay()
+    }
+}
