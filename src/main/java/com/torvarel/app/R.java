@@ -11,6 +11,7 @@ public final class R {
         private drawable() {}
 
         public static int logo_icon             = 0x7f040009;
+        public static int splash_full           = 0x7f040016;
     }
 
     public static final class mipmap {

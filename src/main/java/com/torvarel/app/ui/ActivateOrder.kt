@@ -59,3 +59,10 @@ internal suspend fun activateOrder(
     }
     retrying.value = false
 }
+
+/*
+ * Passes the order and MachineCode.formatted(context) to Api.activate and returns its Result
+ * unchanged.
+ */
+internal suspend fun activateOrder(order: String, context: Context): Api.Result =
+    Api.activate(order, MachineCode.formatted(context))
