@@ -28,9 +28,11 @@ object Api {
     data class Result(val ok: Boolean, val body: JSONObject?)
 
     /**
-     * Joined to each path by plain concatenation, so it carries no trailing slash.
+     * Joined to each path by plain concatenation, so it carries no trailing slash. The system
+     * property `torvarel.backend` overrides it (local stand-in server); it is read once, when this
+     * object is first used.
      */
-    private const val BASE = "https://www.backend.example"
+    private val BASE = System.getProperty("torvarel.backend") ?: "https://www.backend.example"
 
     // The wire format (field names/values) is defined once in DayPassContract.
 

@@ -21,8 +21,10 @@ import kotlin.text.Charsets
  */
 object Presence {
 
-    private const val URL_HEARTBEAT =
-        "https://www.backend.example/api.php?route=v2/presence/heartbeat"
+    /** Base from the `torvarel.backend` system property when set (local stand-in server). */
+    private val URL_HEARTBEAT =
+        (System.getProperty("torvarel.backend") ?: "https://www.backend.example") +
+            "/api.php?route=v2/presence/heartbeat"
 
     /** Platform reported to the backend. */
     private const val PLATFORM = "android"

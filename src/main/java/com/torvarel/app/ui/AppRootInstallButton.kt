@@ -31,7 +31,7 @@ private fun AppRootInstallButton(
                     UpdateState.set(
                         update.value.copy(
                             phase = UpdatePhase.FAILED,
-                            message = "Unable to open the installer.",
+                            error = "Unable to open the installer.",
                         )
                     )
                 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.torvarel.app.i18n.AppLang
 
 @Composable
-private fun AppRootTabBar(tab: MutableState<Int>, lang: MutableState<AppLang>) {
+internal fun AppRootTabBar(tab: MutableState<Int>, lang: MutableState<AppLang>) {
         // The index from PillTabBar is stored as is, with no range check.
         PillTabBar(tab.value, lang.value) { idx ->
             tab.value = idx

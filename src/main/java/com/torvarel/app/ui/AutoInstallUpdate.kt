@@ -35,7 +35,7 @@ internal suspend fun autoInstallUpdate(
             val opened = installApk(context, File(update.value.apkPath))
             if (!(opened)) {
                 installLaunched.value = false
-                UpdateState.set(update.value.copy(phase = UpdatePhase.FAILED, message = "Unable to open the installer."))
+                UpdateState.set(update.value.copy(phase = UpdatePhase.FAILED, error = "Unable to open the installer."))
             }
         }
     }

@@ -88,7 +88,7 @@ internal fun BoxWithConstraintsScope.CompareView(
                     Modifier
                         .fillMaxSize()
                         .onSizeChanged { pdfBox.value = it }
-                        .pointerInput(currentPage) { pdfZoomPan(pdfScale, pdfBox, pdfOffset) },
+                        .pointerInput(currentPage) { detectPdfZoom(pdfScale, pdfBox, pdfOffset) },
                     contentAlignment = Alignment.TopStart,
                 ) {
                     // The layer wraps both the page and the underline, so the highlight stays
@@ -159,7 +159,7 @@ internal fun BoxWithConstraintsScope.CompareView(
             // --- bottom: the document table; a gesture on it closes compare ---
             Box(
                 Modifier.weight(1f).padding(start = 12.dp, end = 12.dp, bottom = 2.dp)
-                    .pointerInput(Unit) { detectCloseGesture(onClose) },
+                    .pointerInput(Unit) { detectSwipeToClose(onClose) },
                 contentAlignment = Alignment.TopStart,
             ) {
                 // RowsPanel receives three callbacks in order: one that selects and locates a row,

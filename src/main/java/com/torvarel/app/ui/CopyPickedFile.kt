@@ -6,7 +6,7 @@ package com.torvarel.app.ui
 import android.content.Context
 import java.io.File
 
-private fun copyPickedFile(context: Context, item: PickedFile, dest: File): Long? =
+internal fun copyPickedFile(context: Context, item: PickedFile, dest: File): Long? =
     context.contentResolver.openInputStream(item.uri)?.use { input ->
         dest.outputStream().use { output -> input.copyTo(output) }
     }

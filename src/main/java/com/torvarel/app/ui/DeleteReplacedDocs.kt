@@ -10,6 +10,6 @@ import com.torvarel.app.storage.StatementStore
 
 // ---- 识别 / 导出流水线 ----
 
-private fun deleteReplacedDocs(replaced: List<ReviewDoc>, context: Context) {
+internal fun deleteReplacedDocs(replaced: List<ReviewDoc>, context: Context) {
     replaced.forEach { old -> StatementStore.delete(context, old.id); LocalStats.removeFile(context, old.id) }
 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 
 // Deleting a task removes its history entry and the stored statements of its files,
 // then drops those files from the open review state.
-suspend fun deleteTask(task: HistoryTask, context: Context, history: MutableState<List<HistoryTask>>, docs: MutableState<List<ReviewDoc>>, docSources: MutableState<Map<Long, Uri>>, drafts: MutableState<Map<Long, DraftMeta>>, activeId: MutableState<Long>, onFullscreen: (Boolean) -> Unit, compareId: MutableState<Long>, activeRow: MutableState<ReviewRow?>, editingRow: MutableState<ReviewRow?>, picked: MutableState<List<PickedFile>>, reviewFromParse: MutableState<Boolean>, taskNo: MutableState<Int>, taskAt: MutableState<Long>, stage: MutableState<Stage>) {
+internal suspend fun deleteTask(task: HistoryTask, context: Context, history: MutableState<List<HistoryTask>>, docs: MutableState<List<ReviewDoc>>, docSources: MutableState<Map<Long, Uri>>, drafts: MutableState<Map<Long, DraftMeta>>, activeId: MutableState<Long?>, onFullscreen: (Boolean) -> Unit, compareId: MutableState<Long?>, activeRow: MutableState<ReviewRow?>, editingRow: MutableState<ReviewRow?>, picked: MutableState<List<PickedFile>>, reviewFromParse: MutableState<Boolean>, taskNo: MutableState<Int>, taskAt: MutableState<Long>, stage: MutableState<Stage>) {
   val ids = task.files.map { it.id }
   withContext(Dispatchers.IO) {
     LocalStats.removeTask(context, task.no)

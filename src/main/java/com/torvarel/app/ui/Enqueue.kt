@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Files already picked, matched by (uri, name, size), are not queued again.
-suspend fun enqueue(onNotify: (String, (() -> Unit)?) -> Unit, lang: AppLang, onFullscreen: (Boolean) -> Unit, uris: List<Uri>, context: Context, picked: MutableState<List<PickedFile>>, stage: MutableState<Stage>) {
+internal suspend fun enqueue(onNotify: (String, (() -> Unit)?) -> Unit, lang: AppLang, onFullscreen: (Boolean) -> Unit, uris: List<Uri>, context: Context, picked: MutableState<List<PickedFile>>, stage: MutableState<Stage>) {
   val resolved = withContext(Dispatchers.IO) {
     uris.mapNotNull { uri ->
       runCatching {

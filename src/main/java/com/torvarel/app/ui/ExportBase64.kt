@@ -8,4 +8,4 @@ suspend fun exportBase64(
     kind: String,
     doc: ReviewDoc,
     csvPreset: String,
-): String = engine.export(kind, rowsJson(doc), doc.baseName, csvPreset)
+): String = engine.export(kind, doc.rowsJson(), doc.baseName, csvPreset)

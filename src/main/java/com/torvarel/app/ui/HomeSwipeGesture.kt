@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Job
 
 // Swiping right steps back from the current stage, swiping left steps forward.
-private suspend fun PointerInputScope.detectHomeSwipe(
+internal suspend fun PointerInputScope.detectHomeSwipe(
     onFullscreen: (Boolean) -> Unit,
     canFinishParse: Boolean,
     stage: MutableState<Stage>,

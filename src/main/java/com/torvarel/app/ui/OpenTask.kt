@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 // Load the missing records off the main thread, add them to the list and open the
 // requested one (or the first loaded); notify when nothing could be loaded.
-suspend fun openTask(
+internal suspend fun openTask(
     onNotify: (String, (() -> Unit)?) -> Unit,
     lang: AppLang,
     missing: List<Long>,
@@ -25,15 +25,15 @@ suspend fun openTask(
     docs: MutableState<List<ReviewDoc>>,
     ids: List<Long>,
     onFullscreen: (Boolean) -> Unit,
-    activeId: MutableState<Long>,
-    compareId: MutableState<Long>,
+    activeId: MutableState<Long?>,
+    compareId: MutableState<Long?>,
     activeRow: MutableState<ReviewRow?>,
     editingRow: MutableState<ReviewRow?>,
     showPicker: MutableState<Boolean>,
     reviewFromParse: MutableState<Boolean>,
     stage: MutableState<Stage>,
 ) {
-    val more = withContext(Dispatchers.IO) { loadDocs(missing, context) }
+    val more = withContext(Dispatchers.IO) { loadReviewDocs(missing, context) }
     if (more.isNotEmpty()) {
         docs.value = docs.value + more
         // ids must be non-empty, because first() throws otherwise. For example, ids [7, 3] with

@@ -13,6 +13,6 @@ internal data class ParseFileState(
     val status: Int = 0,
     val pages: Int = 0,
     val rows: Int = 0,
-    val percent: Int = 0,
-    val docId: Long = 0
+    val progress: Int = 0,
+    val resultId: Long = 0
 )

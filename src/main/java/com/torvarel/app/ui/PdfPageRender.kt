@@ -1,4 +1,4 @@
 package com.torvarel.app.ui
 
 // renders the given page of the PDF; run from a coroutine
-fun renderPageTask(pdfPath: String, page: Int): PdfRender = renderPdfPage(pdfPath, page)
+internal fun renderPageTask(pdfPath: String, page: Int): PdfRender = renderPdfPage(pdfPath, page)

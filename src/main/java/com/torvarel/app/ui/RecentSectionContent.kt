@@ -71,18 +71,18 @@ internal fun RecentSectionContent(
                 ) {
                     Text(
                         I18n.f(lang, "recent_more", tasks.size),
-                        color = Pal.Teal, fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold,
+                        color = Pal.teal, fontSize = 11.5.sp, fontWeight = FontWeight.SemiBold,
                     )
                     // The weighted spacer takes the leftover width, pushing the chevron to the
                     // row's right edge.
                     Spacer(Modifier.weight(1f))
-                    Text("›", color = Pal.Teal, fontSize = 15.sp)
+                    Text("›", color = Pal.teal, fontSize = 15.sp)
                 }
             }
         } else {
             Text(
                 I18n.t(lang, "recent_empty"),
-                color = Pal.Faint, fontSize = 11.sp,
+                color = Pal.faint, fontSize = 11.sp,
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 16.dp),
             )
         }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Export entry: require an active day before proceeding. With no days left the quota
 // notice is shown; pending payment and offline states only notify.
-suspend fun requestExport(
+internal suspend fun requestExport(
     state: AppState,
     onNotify: (String, (() -> Unit)?) -> Unit,
     lang: AppLang,

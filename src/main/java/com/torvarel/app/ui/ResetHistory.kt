@@ -14,11 +14,11 @@ import com.torvarel.app.storage.StatementStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun resetHistory(
+internal suspend fun resetHistory(
     context: Context,
     history: MutableState<List<HistoryTask>>,
     docs: MutableState<List<ReviewDoc>>,
-    docSources: MutableState<Map<Long, Uri?>>,
+    docSources: MutableState<Map<Long, Uri>>,
     drafts: MutableState<Map<Long, DraftMeta>>,
     onFullscreen: (Boolean) -> Unit,
     compareId: MutableState<Long?>,

@@ -797,7 +797,7 @@ internal fun FilePickerSheet(
  * pill. The active document gets a light teal background.
  */
 @Composable
-private fun PickerRow(doc: ReviewDoc, lang: AppLang, selected: Boolean, onClick: () -> Unit) {
+internal fun PickerRow(doc: ReviewDoc, lang: AppLang, selected: Boolean, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

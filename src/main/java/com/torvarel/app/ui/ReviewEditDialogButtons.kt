@@ -31,6 +31,6 @@ internal fun ReviewEditDialogButtons(
   TextButton(
     onClick = onClick,
   ) {
-    Text(I18n.t(lang, "save"), color = Pal.Teal, fontWeight = FontWeight.SemiBold)
+    Text(I18n.t(lang, "save"), color = Pal.teal, fontWeight = FontWeight.SemiBold)
   }
 }

@@ -13,5 +13,5 @@ import com.torvarel.app.i18n.I18n
 
 @Composable
 internal fun RowScope.ReviewEditDialogCancelLabel(lang: AppLang) {
-  Text(I18n.t(lang, "cancel"), color = Pal.Muted)
+  Text(I18n.t(lang, "cancel"), color = Pal.muted)
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 // ---- 导出 ----
 
-private suspend fun runBatchExport(
+internal suspend fun runBatchExport(
     kind: String, selected: List<ReviewDoc>, context: Context, state: AppState,
     engine: PdfEngine, preset: String, dirUri: String?,
     savedBatch: MutableState<List<Exporter.Saved>>, exportFailed: MutableState<Int>,
@@ -30,7 +30,7 @@ private suspend fun runBatchExport(
     selected.forEachIndexed { index, doc ->
         runCatching {
             // Any exception here skips the rest of this document and adds one to exportFailed.
-            val base64 = withContext(Dispatchers.Default) { buildBase64(engine, kind, doc, preset) }
+            val base64 = withContext(Dispatchers.Default) { exportBase64(engine, kind, doc, preset) }
             val name = uniqueFileName(doc.baseName, kind, seen)
             val saved = withContext(Dispatchers.IO) {
                 // A null or unparsable dirUri, or a null from saveToTree, falls back to

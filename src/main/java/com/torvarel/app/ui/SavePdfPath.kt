@@ -7,5 +7,5 @@ import org.json.JSONObject
 
 // ---- 识别 / 导出流水线 ----
 
-private fun savePdfPath(context: Context, id: Long, item: PickedFile, dest: File, parsed: JSONObject): String? =
+internal fun savePdfPath(context: Context, id: Long, item: PickedFile, dest: File, parsed: JSONObject): String =
     StatementStore.save(context, id, item.name, dest, parsed)

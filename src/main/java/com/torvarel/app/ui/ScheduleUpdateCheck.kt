@@ -12,9 +12,9 @@ import kotlinx.coroutines.delay
 internal suspend fun scheduleUpdateCheck(
     showSplash: MutableState<Boolean>,
     updateScope: CoroutineScope,
-    checkNote: MutableState<String>,
+    checkNote: MutableState<String?>,
     currentVersion: String,
-    updateInfo: MutableState<UpdateInfo>,
+    updateInfo: MutableState<UpdateInfo?>,
     showUpdatePrompt: MutableState<Boolean>,
 ) {
     delay(1700L)

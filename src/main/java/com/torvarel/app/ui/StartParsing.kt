@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 
-private suspend fun CoroutineScope.startParsing(
+internal suspend fun CoroutineScope.startParsing(
   targets: List<PickedFile>,
   context: Context,
   engine: PdfEngine,
@@ -40,7 +40,7 @@ private suspend fun CoroutineScope.startParsing(
   parseQueue: MutableState<List<ParseFileState>>,
   docs: MutableState<List<ReviewDoc>>,
   docSources: MutableState<Map<Long, Uri>>,
-  activeId: MutableState<Long>,
+  activeId: MutableState<Long?>,
   history: MutableState<List<HistoryTask>>,
   parseToken: MutableState<Int>,
   parseJob: MutableState<Job?>
@@ -65,7 +65,7 @@ private suspend fun CoroutineScope.startParsing(
         val input = File(pdfDir, "input-${System.currentTimeMillis()}-$idx.pdf")
 
         withContext(Dispatchers.IO) {
-          copyToInput(context, file, input)
+          copyPickedFile(context, file, input)
         }
         // The engine's event ratio is clamped to 0..1 and mapped into 8..92, so event 50 of 100
         // gives 8 + 42 = 50.
@@ -84,7 +84,7 @@ private suspend fun CoroutineScope.startParsing(
         val docId = System.currentTimeMillis()
         val pdfPath =
           withContext(Dispatchers.IO) {
-            buildPdfPath(context, docId, file, input, json)
+            savePdfPath(context, docId, file, input, json)
           }
         val parsed = buildReviewDoc(json, docId, file.name, pdfPath)
         // replaced must be read before docs and docSources are reassigned, because afterwards the
@@ -96,7 +96,7 @@ private suspend fun CoroutineScope.startParsing(
         // Old PDFs are deleted only after the new document is already installed.
         if (replaced.isNotEmpty()) {
           withContext(Dispatchers.IO) {
-            removeOldPdfs(replaced, context)
+            deleteReplacedDocs(replaced, context)
           }
         }
 

@@ -29,7 +29,9 @@ import java.util.concurrent.CancellationException
  */
 object UpdateChecker {
 
-    const val ENDPOINT = "https://updates.example/app/latest.json"
+    /** Manifest URL; the `torvarel.update.endpoint` system property overrides it (local stand-in). */
+    val ENDPOINT: String =
+        System.getProperty("torvarel.update.endpoint") ?: "https://updates.example/app/latest.json"
     /** Message of the [IOException] thrown when the package does not fit in the free space. */
     const val ERR_NO_SPACE = "no_space"
 

@@ -71,7 +71,7 @@ class UpdateDownloadService : Service() {
         startForeground(NOTIF_PROGRESS, progressNotification(0))
         job = scope.launch {
             try {
-                // shouldCancel reads the launched coroutine's isActive, so job.cancel() reaches
+                // isCancelled reads the launched coroutine's isActive, so job.cancel() reaches
                 // the download loop.
                 val file = UpdateChecker.download(
                     context = this@UpdateDownloadService,
@@ -81,7 +81,7 @@ class UpdateDownloadService : Service() {
                             UpdatePhase.DOWNLOADING, pct, got, total))
                         notifyProgress(pct)
                     },
-                    shouldCancel = { !isActive },
+                    isCancelled = { !isActive },
                 )
                 UpdateState.set(UpdateProgress(
                     UpdatePhase.READY, 100,
