@@ -1,0 +1,10 @@
+/*
+ * TODO
+ */
+package com.torvarel.app.ui
+
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun ConvertHome(cs: ConvertState) {
+}

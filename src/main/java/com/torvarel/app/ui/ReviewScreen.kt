@@ -1,0 +1,11 @@
+/*
+ * TODO
+ */
+package com.torvarel.app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+internal fun ReviewScreen(cs: ConvertState, tab: MutableState<Int>) {
+}
