@@ -184,6 +184,8 @@ object I18n {
         "msg_day_activated" to "Day Pass activated for today",
         "msg_day_offline_blocked" to "A new day has started and we can't reach the server. Connect to the internet to activate today's Day Pass.",
         "check_update" to "Check update",
+        "update_latest" to "You're on the latest version",
+        "update_failed" to "Update check failed — try again later",
         "cycle_annual" to "Annual",
         "cycle_monthly" to "Monthly",
         "open_browser_failed" to "Unable to open browser",

@@ -10,7 +10,7 @@ import androidx.compose.runtime.withFrameNanos
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ActivateScreenFocusScroll(
+internal class ActivateScreenFocusScroll(
     private val focusCheckout: Boolean,
     private val scrollState: ScrollState,
     private val onFocusConsumed: () -> Unit,

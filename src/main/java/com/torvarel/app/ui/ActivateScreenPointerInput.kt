@@ -7,7 +7,7 @@ package com.torvarel.app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class ActivateScreenPointerInput(private val userTouched: MutableState<Boolean>) : suspend (PointerInputScope) -> Unit {
+internal class ActivateScreenPointerInput(private val userTouched: MutableState<Boolean>) : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(scope: PointerInputScope) {
         scope.awaitPointerEventScope(ActivateScreenAwaitPointer(userTouched).trackPresses)
     }

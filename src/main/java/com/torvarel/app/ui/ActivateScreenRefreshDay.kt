@@ -6,7 +6,7 @@ package com.torvarel.app.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-private class ActivateScreenRefreshDay(private val state: AppState) : suspend (CoroutineScope) -> Unit {
+internal class ActivateScreenRefreshDay(private val state: AppState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         state.refreshDay()
     }

@@ -32,6 +32,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -104,8 +105,12 @@ fun AppRoot(engine: PdfEngine, openInstall: MutableState<Boolean>) {
         autoInstallUpdate(context, update, autoInstallAttempted, appResumed, installAfterPermission,
             showInstallPermission, installLaunched)
     }
-    LaunchedEffect(AppEvents.pendingReturn.value) {
-        handlePaymentReturn(context, state, lang, scope, snackbarHostState, tab)
+    // Collected rather than keyed on the value: handlePaymentReturn clears pendingReturn as it
+    // starts, and a keyed effect would restart on that and cancel the return it is handling.
+    LaunchedEffect(Unit) {
+        snapshotFlow { AppEvents.pendingReturn.value }.collect {
+            handlePaymentReturn(context, state, lang, scope, snackbarHostState, tab)
+        }
     }
 
     Box(Modifier.fillMaxSize().background(Pal.Bg)) {
