@@ -1904,8 +1904,8 @@ object I18n {
         // Resolves the key in three steps, and each step falls through only on null. A key that a
         // table maps to an empty string returns that empty string and does not fall back to
         // English. Example: t(AppLang.JA, "best_value") finds "最もお得" in the Japanese table.
-        // t(AppLang.EN, "best_value") finds nothing in either table and returns the text
-        // "best_value". t(AppLang.JA, "tab_convert") returns "変換" without looking at English.
+        // t(AppLang.EN, "no_such_key") finds nothing in either table and returns the text
+        // "no_such_key". t(AppLang.JA, "tab_convert") returns "変換" without looking at English.
         // Since a Kotlin Map lookup returns null for an absent key, this method never throws and
         // never returns null.
         return MAPS[lang]?.get(key) ?: EN[key] ?: key
