@@ -12,6 +12,6 @@ import com.torvarel.app.i18n.AppLang
 import com.torvarel.app.i18n.I18n
 
 @Composable
-private fun RowScope.ExportOkLabel(lang: AppLang) {
+internal fun RowScope.ExportOkLabel(lang: AppLang) {
     Text(I18n.t(lang, "export_ok"), color = Pal.text, fontSize = 12.sp)
 }

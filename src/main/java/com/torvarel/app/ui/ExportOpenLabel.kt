@@ -11,6 +11,6 @@ import com.torvarel.app.i18n.AppLang
 import com.torvarel.app.i18n.I18n
 
 @Composable
-private fun RowScope.ExportOpenLabel(lang: AppLang) {
+internal fun RowScope.ExportOpenLabel(lang: AppLang) {
     Text(I18n.t(lang, "export_open"), color = Pal.teal, fontSize = 12.sp)
 }

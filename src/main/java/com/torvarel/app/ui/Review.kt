@@ -28,7 +28,6 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -563,26 +562,22 @@ internal fun ReviewEditDialog(
 ) {
     // The fields are seeded from the row when the dialog first composes and then edited locally;
     // the row itself is not changed here.
-    var date by remember { mutableStateOf(row.date) }
-    var desc by remember { mutableStateOf(row.desc) }
+    val date = remember { mutableStateOf(row.date) }
+    val desc = remember { mutableStateOf(row.desc) }
     // Formatted with Locale.US and two decimals, so the field always uses a dot separator. A null
     // balance starts as an empty field.
-    var amount by remember { mutableStateOf(String.format(Locale.US, "%.2f", row.amount)) }
-    var balance by remember {
+    val amount = remember { mutableStateOf(String.format(Locale.US, "%.2f", row.amount)) }
+    val balance = remember {
         mutableStateOf(row.balance?.let { String.format(Locale.US, "%.2f", it) } ?: "")
     }
 
-    // Save passes all four fields back as raw strings and leaves parsing and validation to onSave.
-    // Cancel and dismiss discard the edits.
+    // Save passes all four fields back as trimmed strings and leaves parsing and validation to
+    // onSave. Cancel and dismiss discard the edits.
     androidx.compose.material3.AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = { onSave(date, desc, amount, balance) }) {
-                Text(I18n.t(lang, "save"), color = Pal.teal, fontWeight = FontWeight.SemiBold)
-            }
-        },
+        confirmButton = { ReviewEditDialogButtons(onSave, date, desc, amount, balance, lang) },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(I18n.t(lang, "cancel"), color = Pal.muted) }
+            TextButton(onClick = onDismiss) { ReviewEditDialogCancelLabel(lang) }
         },
         title = {
             Text(
@@ -593,13 +588,13 @@ internal fun ReviewEditDialog(
         },
         text = {
             Column {
-                EditField(I18n.t(lang, "field_date"), date) { date = it }
+                EditField(I18n.t(lang, "field_date"), date.value) { date.value = it }
                 Spacer(Modifier.height(8.dp))
-                EditField(I18n.t(lang, "field_desc"), desc) { desc = it }
+                EditField(I18n.t(lang, "field_desc"), desc.value) { desc.value = it }
                 Spacer(Modifier.height(8.dp))
-                EditField(I18n.t(lang, "field_amount"), amount) { amount = it }
+                EditField(I18n.t(lang, "field_amount"), amount.value) { amount.value = it }
                 Spacer(Modifier.height(8.dp))
-                EditField(I18n.t(lang, "field_balance"), balance) { balance = it }
+                EditField(I18n.t(lang, "field_balance"), balance.value) { balance.value = it }
             }
         },
         containerColor = Pal.panel,
@@ -772,13 +767,12 @@ internal fun FilePickerSheet(
             androidx.compose.foundation.lazy.LazyColumn(Modifier.weight(1f)) {
                 // Keying items by document id keeps each row's identity when filtering or
                 // re-sorting moves it.
-                items(filtered, key = { it.id }) { d ->
-                    PickerRow(
-                        doc = d,
-                        lang = lang,
-                        selected = d.id == activeId,
-                        onClick = { onPick(d.id) }
-                    )
+                items(
+                    filtered.size,
+                    key = FilePickerItemKey({ it.id }, filtered),
+                    contentType = FilePickerItemContentType(FilePickerNoContentType, filtered)
+                ) { i ->
+                    FilePickerItemContent(this, i, filtered, lang, activeId, onPick)
                 }
             }
 
