@@ -44,6 +44,28 @@ object StatementPdf {
         return lines
     }
 
+    /**
+     * Writes one page: a header row and [rows], columns at [xs] (left-aligned text in the first two,
+     * right-aligned numbers after them), with [preamble] lines above.
+     */
+    fun table(file: File, preamble: List<String>, header: List<String>, rows: List<List<String>>,
+              xs: List<Double> = listOf(50.0, 120.0, 330.0, 420.0, 530.0)) {
+        val sb = StringBuilder()
+        var y = 750
+        fun line(cells: List<String>) {
+            cells.forEachIndexed { i, c ->
+                if (c.isEmpty()) return@forEachIndexed
+                val x = if (i < 2) xs[i] else xs[i] - c.length * 5.56
+                sb.append("BT /F1 10 Tf %.2f %d Td (%s) Tj ET\n".format(Locale.US, x, y, c.replace("(", "\\(").replace(")", "\\)")))
+            }
+            y -= 14
+        }
+        preamble.forEach { line(listOf(it)) }
+        line(header)
+        rows.forEach { line(it) }
+        file.writeBytes(pdf(listOf(sb.toString())))
+    }
+
     private fun money(v: Double) = (if (v < 0) "-" else "") + "%,.2f".format(Locale.US, Math.abs(v))
 
     private fun pdf(contents: List<String>): ByteArray {
