@@ -153,7 +153,7 @@ internal fun ConvertHome(cs: ConvertState) {
                             .border(1.dp, Pal.line, RoundedCornerShape(12.dp)).padding(horizontal = 10.dp, vertical = 8.dp),
                     ) {
                         Text(name, color = Pal.teal, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                        Text(I18n.t(lang, key), color = Pal.muted, fontSize = 10.sp, maxLines = 1)
+                        Text(I18n.t(lang, key), color = Pal.muted, fontSize = 10.sp)
                     }
                 }
             }
