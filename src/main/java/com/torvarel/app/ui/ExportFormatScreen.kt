@@ -158,7 +158,7 @@ internal fun ExportFormatScreen(cs: ConvertState, tab: MutableState<Int>) {
                     modifier = Modifier.fillMaxWidth(),
                 )
             } else {
-                PrimaryButton(I18n.t(lang, "export_now"), Modifier.fillMaxWidth()) {
+                AccentButton(I18n.t(lang, "export_now")) {
                     cs.exportKind.value = kind
                     scope.launch {
                         requestExport(cs.appState, cs.notify, lang, chosen, cs.confirmExportCount, cs.exportKind, cs.csvPreset,

@@ -85,7 +85,7 @@ internal fun ExportPickScreen(cs: ConvertState) {
         )
         Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(I18n.f(lang, "selected_count", chosen.size, chosen.sumOf { it.pages }), color = Pal.muted, fontSize = 11.sp)
-            PrimaryButton(I18n.t(lang, "export_next_step"), Modifier.weight(1f)) {
+            AccentButton(I18n.t(lang, "export_next_step"), Modifier.weight(1f)) {
                 if (chosen.isEmpty()) cs.notify(I18n.t(lang, "export_pick_none"), null)
                 else cs.stage.value = Stage.EXPORT_FORMAT
             }

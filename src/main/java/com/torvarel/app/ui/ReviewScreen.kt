@@ -114,8 +114,8 @@ internal fun ReviewScreen(cs: ConvertState, @Suppress("UNUSED_PARAMETER") tab: M
             }
             Row(Modifier.padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Column(
-                    Modifier.weight(1f).height(46.dp).clip(RoundedCornerShape(12.dp))
-                        .border(1.dp, Pal.lineBright, RoundedCornerShape(12.dp))
+                    Modifier.weight(1f).height(48.dp).clip(RoundedCornerShape(14.dp))
+                        .border(1.dp, Pal.lineBright, RoundedCornerShape(14.dp))
                         .clickable {
                             // The next unverified issue after the open row, wrapping round to the top.
                             val from = rows.indexOf(cs.activeRow.value)
@@ -132,7 +132,7 @@ internal fun ReviewScreen(cs: ConvertState, @Suppress("UNUSED_PARAMETER") tab: M
                     Text(I18n.t(lang, "review_next_diff"), color = Pal.text, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                     Text(I18n.f(lang, "review_diff_low", doc.diffCount, doc.lowCount), color = Pal.faint, fontSize = 9.5.sp)
                 }
-                PrimaryButton(I18n.t(lang, "export"), Modifier.weight(1f)) {
+                AccentButton(I18n.t(lang, "export"), Modifier.weight(1f)) {
                     cs.exportIds.value = setOf(doc.id)
                     cs.stage.value = Stage.EXPORT_PICK
                 }
