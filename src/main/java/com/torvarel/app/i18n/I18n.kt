@@ -150,6 +150,17 @@ object I18n {
         "machine_copy" to "Copy",
         "machine_copied" to "Device code copied",
         "msg_no_machine" to "Device code unavailable. Please restart the app and try again.",
+        // Update prompt and install permission
+        "update_title" to "Update available",
+        "update_body" to "Version %s is ready to download.",
+        "update_ready" to "Version %s is downloaded and ready to install.",
+        "update_install" to "Install",
+        "update_later" to "Later",
+        "update_downloading" to "Downloading… %d%%",
+        "update_permission_title" to "Allow installing the update",
+        "update_permission_body" to "Allow this app to install apps, then come back to install the update. You can also download it from the website.",
+        "update_allow" to "Allow",
+        "update_website" to "Download from website",
         // Plans / checkout
         "plans_title" to "Choose a plan",
         "monthly" to "Monthly",

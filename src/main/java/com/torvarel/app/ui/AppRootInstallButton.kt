@@ -1,17 +1,26 @@
+/*
+ * The Install button of the install-permission prompt and of a downloaded update's prompt: opens
+ * the package installer for the downloaded package, or marks the update FAILED when none opens.
+ */
 package com.torvarel.app.ui
 
 import android.content.Context
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.text.font.FontWeight
+import com.torvarel.app.i18n.AppLang
+import com.torvarel.app.i18n.I18n
 import com.torvarel.app.update.UpdatePhase
 import com.torvarel.app.update.UpdateProgress
 import com.torvarel.app.update.UpdateState
 import java.io.File
 
 @Composable
-private fun AppRootInstallButton(
+internal fun AppRootInstallButton(
+    lang: AppLang,
     update: State<UpdateProgress>,
     context: Context,
     autoInstallAttempted: MutableState<Boolean>,
@@ -36,5 +45,5 @@ private fun AppRootInstallButton(
                     )
                 }
             }
-        }, content = {})
+        }) { Text(I18n.t(lang, "update_install"), color = Pal.teal, fontWeight = FontWeight.SemiBold) }
     }
