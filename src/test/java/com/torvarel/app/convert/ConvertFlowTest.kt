@@ -14,7 +14,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
@@ -87,9 +88,9 @@ class ConvertFlowTest {
         val ids = task.files.map { it.id }
 
         // Swiping right steps back: out of the results to the picked files, then home.
-        compose.onRoot().performTouchInput { swipeRight() }
+        compose.onAllNodes(isRoot()).onFirst().performTouchInput { swipeRight() }
         compose.waitForText("Statement selected")
-        compose.onRoot().performTouchInput { swipeRight() }
+        compose.onAllNodes(isRoot()).onFirst().performTouchInput { swipeRight() }
         compose.waitForText("Tap to choose a statement PDF")
 
         // A new activity starts from what LocalStats and StatementStore keep.

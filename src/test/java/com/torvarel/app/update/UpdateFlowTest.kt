@@ -43,6 +43,8 @@ import java.security.MessageDigest
 class UpdateFlowTest {
     private val compose = createAndroidComposeRule<MainActivity>()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    /** Taken before the rules launch the activity, whose first heartbeat may come at once. */
+    private val since = System.currentTimeMillis()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backendRule()).around(compose)
@@ -105,7 +107,6 @@ class UpdateFlowTest {
 
     @Test
     fun heartbeatReachesTheStandInWithTheDeviceCode() {
-        val since = System.currentTimeMillis()
         val code = MachineCode.formatted(app)
         assertTrue(code.isNotBlank())
         compose.waitUntil(20_000) {
