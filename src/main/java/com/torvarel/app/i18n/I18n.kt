@@ -150,6 +150,17 @@ object I18n {
         "machine_copy" to "Copy",
         "machine_copied" to "Device code copied",
         "msg_no_machine" to "Device code unavailable. Please restart the app and try again.",
+        // Update prompt and install permission
+        "update_title" to "Update available",
+        "update_body" to "Version %s is ready to download.",
+        "update_ready" to "Version %s is downloaded and ready to install.",
+        "update_install" to "Install",
+        "update_later" to "Later",
+        "update_downloading" to "Downloading… %d%%",
+        "update_permission_title" to "Allow installing the update",
+        "update_permission_body" to "Allow this app to install apps, then come back to install the update. You can also download it from the website.",
+        "update_allow" to "Allow",
+        "update_website" to "Download from website",
         // Plans / checkout
         "plans_title" to "Choose a plan",
         "monthly" to "Monthly",
@@ -1906,8 +1917,8 @@ object I18n {
         // Resolves the key in three steps, and each step falls through only on null. A key that a
         // table maps to an empty string returns that empty string and does not fall back to
         // English. Example: t(AppLang.JA, "best_value") finds "最もお得" in the Japanese table.
-        // t(AppLang.EN, "best_value") finds nothing in either table and returns the text
-        // "best_value". t(AppLang.JA, "tab_convert") returns "変換" without looking at English.
+        // t(AppLang.EN, "no_such_key") finds nothing in either table and returns the text
+        // "no_such_key". t(AppLang.JA, "tab_convert") returns "変換" without looking at English.
         // Since a Kotlin Map lookup returns null for an absent key, this method never throws and
         // never returns null.
         return MAPS[lang]?.get(key) ?: EN[key] ?: key
