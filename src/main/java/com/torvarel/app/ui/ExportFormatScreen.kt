@@ -196,6 +196,7 @@ internal fun ExportFormatScreen(cs: ConvertState, tab: MutableState<Int>) {
             I18n.t(lang, "view_plans"), I18n.t(lang, "cancel"),
             onConfirm = {
                 cs.quotaBlocked.value = false
+                AppEvents.focusCheckout.value = true
                 tab.value = 1
             },
             onDismiss = { cs.quotaBlocked.value = false },
