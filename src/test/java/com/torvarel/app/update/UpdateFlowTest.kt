@@ -109,6 +109,9 @@ class UpdateFlowTest {
     fun heartbeatReachesTheStandInWithTheDeviceCode() {
         val code = MachineCode.formatted(app)
         assertTrue(code.isNotBlank())
+        // The first heartbeat waits 5 s after the resume; let the test clock pass it at once.
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(6_000)
         compose.waitUntil(20_000) {
             val beats = JSONArray(stub("/stub/heartbeats"))
             (0 until beats.length()).map { beats.getJSONObject(it) }
