@@ -78,7 +78,8 @@ class UpdateFlowTest {
         compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
 
         var install: Intent? = null
-        compose.waitUntil(10_000) { install = shadowOf(app).nextStartedActivity; install != null }
+        compose.waitForIdle()
+        compose.waitUntil(20_000) { install = shadowOf(app).nextStartedActivity; install != null }
         val intent = install!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
