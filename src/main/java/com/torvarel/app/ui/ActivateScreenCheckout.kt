@@ -24,7 +24,7 @@ internal suspend fun activateScreenCheckout(
   val machine = MachineCode.formatted(context)
   // The request runs on the IO dispatcher, then resumes on the caller's context for the messages
   // below.
-  val result = withContext(Dispatchers.IO) { Api.createCheckout(email.value, plan.code, machine) }
+  val result = withContext(Dispatchers.IO) { Api.createCheckout(plan.code, machine) }
   // A missing body gives an empty url, which is treated as a failure.
   val url = result.body?.optString("checkout_url") ?: ""
   if (result.ok && url.isNotBlank()) {

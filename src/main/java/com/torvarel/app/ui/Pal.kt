@@ -22,7 +22,7 @@ object Pal {
     val faint        = Color(0xFF5C6A70)
 
     /**
-     * Teal and Cyan are the two stops of accentGradient, so changing either also changes that
+     * teal and Cyan are the two stops of accentGradient, so changing either also changes that
      * brush.
      */
     val teal         = Color(0xFF4FE3CE)
