@@ -25,7 +25,8 @@ class MainActivity : ComponentActivity() {
         // The manifest starts the activity with the splash theme; the app itself runs on the main one.
         setTheme(R.style.Theme_TorvaRel)
         super.onCreate(savedInstanceState)
-        readIntent(intent)
+        // A recreated activity already handed its launch link on; only a fresh start reads it.
+        if (savedInstanceState == null) readIntent(intent)
         val pdfEngine = PdfEngine(this).also { engine = it }
         setContent { AppRoot(pdfEngine, openInstall) }
     }

@@ -70,7 +70,11 @@ object Exporter {
             context.contentResolver.delete(uri, null, null)
             return null
         }
-        out.use { it.write(bytes) }
+        // A failed write leaves no empty entry in Downloads; save() then falls back to the app folder.
+        runCatching { out.use { it.write(bytes) } }.onFailure {
+            context.contentResolver.delete(uri, null, null)
+            throw it
+        }
         return Saved(name, uri, mime, Place.PUBLIC)
     }
 

@@ -19,8 +19,8 @@ import com.torvarel.app.storage.StatementStore
 import kotlinx.coroutines.Job
 
 /**
- * [notify] shows a message (its optional action is run when the user taps it); [onFullscreen]
- * hides the tab bar while proofreading and exporting.
+ * [notify] shows a message in the snackbar (the callers pass no action); [onFullscreen] hides
+ * the tab bar while proofreading and exporting.
  */
 internal class ConvertState(
     val context: Context,

@@ -835,7 +835,7 @@ internal fun PickerRow(doc: ReviewDoc, lang: AppLang, selected: Boolean, onClick
  * colour.
  */
 @Composable
-private fun StatusPill(status: DocStatus, lang: AppLang) {
+internal fun StatusPill(status: DocStatus, lang: AppLang) {
     val color = statusColor(status)
     Box(
         Modifier

@@ -85,12 +85,7 @@ internal fun ReviewScreen(cs: ConvertState, @Suppress("UNUSED_PARAMETER") tab: M
                         overflow = TextOverflow.Ellipsis)
                     Text(I18n.f(lang, "review_meta_diff", doc.pages, rows.size, doc.diffCount), color = Pal.muted, fontSize = 10.5.sp)
                 }
-                val color = statusColor(doc.status)
-                Text(
-                    statusLabel(lang, doc.status), color = color, fontSize = 9.5.sp, fontWeight = FontWeight.Medium,
-                    modifier = Modifier.clip(RoundedCornerShape(50)).background(color.copy(alpha = 0.12f))
-                        .border(1.dp, color.copy(alpha = 0.35f), RoundedCornerShape(50)).padding(horizontal = 9.dp, vertical = 3.dp),
-                )
+                StatusPill(doc.status, lang)
             }
             Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (docs.size > 1) OutlineButton(I18n.t(lang, "file_switch"), Modifier.height(32.dp)) { cs.showPicker.value = true }
