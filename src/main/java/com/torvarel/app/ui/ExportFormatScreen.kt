@@ -74,9 +74,15 @@ internal fun ExportFormatScreen(cs: ConvertState, tab: MutableState<Int>) {
         if (uri != null) {
             context.contentResolver.takePersistableUriPermission(
                 uri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            // The waiting export reads exportDir as it starts; a folder asked for one export does
+            // not become the default shown afterwards.
+            val default = cs.exportDir.value
             cs.exportDir.value = uri.toString()
             if (go == null) LocalStats.setExportDir(context, uri.toString())
-            go?.invoke()
+            else {
+                go()
+                cs.exportDir.value = default
+            }
         }
     }
     val back = { if (!cs.exporting.value) cs.stage.value = Stage.EXPORT_PICK }
