@@ -82,11 +82,7 @@ internal fun ActivateTab(state: AppState, lang: MutableState<AppLang>, tab: Muta
                 Text(I18n.t(l, "activate_sub"), color = Pal.muted, fontSize = 13.sp)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                when {
-                    state.dayActive -> StatusChip(I18n.t(l, "chip_day_active"), Pal.teal)
-                    state.daysRemaining > 0 -> StatusChip(I18n.f(l, "chip_day_left", state.daysRemaining), Pal.Cyan)
-                    else -> StatusChip(I18n.t(l, "chip_day_none"), Pal.Warm)
-                }
+                DayPassChip(state, l)
                 if (state.active) StatusChip(I18n.t(l, "chip_active"), Pal.teal)
                 StatusChip(I18n.t(l, "chip_secure"), Pal.muted)
             }

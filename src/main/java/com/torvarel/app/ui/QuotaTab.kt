@@ -69,11 +69,7 @@ internal fun QuotaTab(
         SectionCard {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(I18n.t(l, "day_pass"), color = Pal.text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                when {
-                    state.dayActive -> StatusChip(I18n.t(l, "chip_day_active"), Pal.teal)
-                    state.daysRemaining > 0 -> StatusChip(I18n.f(l, "chip_day_left", state.daysRemaining), Pal.Cyan)
-                    else -> StatusChip(I18n.t(l, "chip_day_none"), Pal.Warm)
-                }
+                DayPassChip(state, l)
             }
             Row(verticalAlignment = Alignment.Bottom) {
                 Text(state.daysRemaining.toString(), color = Pal.teal, fontSize = 34.sp, fontWeight = FontWeight.Bold)
