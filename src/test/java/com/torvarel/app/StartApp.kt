@@ -23,7 +23,7 @@ class StartApp {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backendRule()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(backendRule("9.9.0")).around(compose)
 
     @Test
     fun start() {

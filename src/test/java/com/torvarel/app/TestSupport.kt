@@ -15,12 +15,17 @@ import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
 import java.io.File
+import java.net.URL
 
-/** Starts the backend and update server stand-in (once per JVM) before the rules it wraps. */
-fun backendRule(): TestRule = TestRule { base: Statement, _: Description ->
+/**
+ * Starts the backend and update server stand-in (once per JVM) before the rules it wraps, offering
+ * [updateVersion]: by default the app's own, so that in a test of another job no update prompt
+ * pops up at a moment that the network decides.
+ */
+fun backendRule(updateVersion: String = "1.0.0"): TestRule = TestRule { base: Statement, _: Description ->
     object : Statement() {
         override fun evaluate() {
-            BackendStub.ensureStarted()
+            URL(BackendStub.ensureStarted() + "/stub/update?version=" + updateVersion).readText()
             base.evaluate()
         }
     }

@@ -47,7 +47,7 @@ class UpdateFlowTest {
     private val since = System.currentTimeMillis()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backendRule()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(backendRule("9.9.0")).around(compose)
 
     @Before
     fun resetUpdate() {
