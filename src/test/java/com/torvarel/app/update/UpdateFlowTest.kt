@@ -51,7 +51,6 @@ class UpdateFlowTest {
 
     @Before
     fun resetUpdate() {
-        stub("/stub/update")
         UpdateState.reset()
     }
 

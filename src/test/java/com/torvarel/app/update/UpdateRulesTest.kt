@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TestRule
@@ -27,14 +26,9 @@ import java.net.URL
 @RunWith(AndroidJUnit4::class)
 class UpdateRulesTest {
     @get:Rule
-    val backend: TestRule = backendRule()
+    val backend: TestRule = backendRule("9.9.0")
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    @Before
-    fun resetManifest() {
-        stub("/stub/update")
-    }
 
     @Test
     fun checkAnswersUpToDateFailedOrForced() {
