@@ -1,6 +1,7 @@
 /*
  * Shared helpers of the Robolectric tests: the rule that starts the local backend stand-in before
- * the activity, waiting for a text, and a screenshot of every window on screen.
+ * the activity, the compose rule of MainActivity, waiting for a text, and a screenshot of every
+ * window on screen.
  */
 package com.torvarel.app
 
@@ -8,8 +9,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.torvarel.stubs.BackendStub
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -30,6 +33,10 @@ fun backendRule(updateVersion: String = "1.0.0"): TestRule = TestRule { base: St
         }
     }
 }
+
+/** The compose rule of MainActivity, whose coroutines go on in the main thread (MainThreadTestDispatcher). */
+@OptIn(ExperimentalTestApi::class)
+fun mainActivityRule() = createAndroidComposeRule<MainActivity>(object : MainThreadTestDispatcher() {})
 
 /** Waits (advancing the test clock) until a node with [text] exists. */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {

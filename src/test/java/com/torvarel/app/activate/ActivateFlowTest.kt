@@ -11,18 +11,17 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
-import com.torvarel.app.MainActivity
 import com.torvarel.app.backendRule
 import com.torvarel.app.licensing.DayPassStore
 import com.torvarel.app.licensing.LicenceStore
 import com.torvarel.app.licensing.MachineCode
+import com.torvarel.app.mainActivityRule
 import com.torvarel.app.screenshot
 import com.torvarel.app.ui.AppState
 import com.torvarel.app.waitForText
@@ -41,7 +40,7 @@ import java.net.URL
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivateFlowTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backendRule()).around(compose)

@@ -5,14 +5,13 @@
  */
 package com.torvarel.app.review
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.torvarel.app.MainActivity
 import com.torvarel.app.backendRule
+import com.torvarel.app.mainActivityRule
 import com.torvarel.app.waitForText
 import java.util.zip.ZipInputStream
 import org.junit.Assert.assertEquals
@@ -25,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class ExportFlowTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(backendRule()).around(ReviewSeed.rule()).around(compose)

@@ -13,7 +13,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -22,6 +21,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torvarel.app.MainActivity
 import com.torvarel.app.backendRule
 import com.torvarel.app.licensing.MachineCode
+import com.torvarel.app.mainActivityRule
 import com.torvarel.app.waitForText
 import org.json.JSONArray
 import org.json.JSONObject
@@ -41,7 +41,7 @@ import java.security.MessageDigest
 
 @RunWith(AndroidJUnit4::class)
 class UpdateFlowTest {
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     /** Taken before the rules launch the activity, whose first heartbeat may come at once. */
     private val since = System.currentTimeMillis()
