@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -52,7 +53,11 @@ class RowsPanelItem(
     // 1dp divider above every row but the first
     p2.startReplaceGroup(500511921)
     if (p1 > 0) {
-      Box(Modifier.fillMaxWidth().height(1.dp).background(Color(0xFF121B22)), p2, 6)
+      // Composables can't be called from this plain invoke: the call goes through a composable
+      // lambda in its compiled (Composer, changed) form.
+      @Suppress("UNCHECKED_CAST")
+      (@Composable { Box(Modifier.fillMaxWidth().height(1.dp).background(Color(0xFF121B22))) }
+        as (Composer, Int) -> Unit)(p2, 6)
     }
     p2.endReplaceGroup()
     var selectValue = p2.rememberedValue()
@@ -80,16 +85,17 @@ class RowsPanelItem(
     @Suppress("UNCHECKED_CAST")
     val toToggle = toggleValue as () -> Unit
     // With selIndex 3, only the row at index 3 is drawn as selected.
-    CompareRow(
-      r,
-      lang,
-      p1 == selIndex,
-      toSelect,
-      edit,
-      toToggle,
-      p2,
-      0,
-    )
+    @Suppress("UNCHECKED_CAST")
+    (@Composable {
+      CompareRow(
+        r,
+        lang,
+        p1 == selIndex,
+        toSelect,
+        edit,
+        toToggle,
+      )
+    } as (Composer, Int) -> Unit)(p2, 0)
     p2.endReplaceGroup()
     if (isTraceInProgress()) {
       traceEventEnd()
