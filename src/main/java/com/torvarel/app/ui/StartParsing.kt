@@ -4,7 +4,7 @@
  * local stats and history. Per-file status and progress are written into parseQueue by picked
  * index. A source that is parsed again replaces its earlier documents in docs and docSources.
  * cancelParse is checked before each file and after each parse, and the finally block always
- * removes cached input files.
+ * removes this session's cached input files.
  */
 package com.torvarel.app.ui
 
@@ -60,9 +60,9 @@ internal suspend fun CoroutineScope.startParsing(
 
       try {
         val pdfDir = File(context.cacheDir, "pdf").apply { mkdirs() }
-        // The timestamp plus idx keeps names apart within one run, and the "input-" prefix is what
-        // the finally block deletes.
-        val input = File(pdfDir, "input-${System.currentTimeMillis()}-$idx.pdf")
+        // The timestamp plus idx keeps names apart within one run, and the "input-<token>-" prefix
+        // is what this session's finally block deletes, leaving a newer session's inputs alone.
+        val input = File(pdfDir, "input-$token-${System.currentTimeMillis()}-$idx.pdf")
 
         withContext(Dispatchers.IO) {
           copyPickedFile(context, file, input)
@@ -143,7 +143,7 @@ internal suspend fun CoroutineScope.startParsing(
     // runCatching keeps a cleanup failure from replacing an exception already propagating out of
     // the try.
     runCatching {
-      File(context.cacheDir, "pdf").listFiles().orEmpty().filter { it.name.startsWith("input-") }.forEach {
+      File(context.cacheDir, "pdf").listFiles().orEmpty().filter { it.name.startsWith("input-$token-") }.forEach {
         it.delete()
       }
     }

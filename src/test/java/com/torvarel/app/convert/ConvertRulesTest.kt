@@ -1,6 +1,7 @@
 /*
  * Rules the Convert tab rests on: enqueue's de-duplication of picked files, a parse of the same
- * file replacing its earlier result (launchParsing → startParsing with the engine page), and
+ * file replacing its earlier result (launchParsing → startParsing with the engine page) and
+ * deleting only its own cached inputs, and
  * LocalStats' task grouping, numbering and limit.
  */
 package com.torvarel.app.convert
@@ -80,11 +81,15 @@ class ConvertRulesTest {
             assertEquals(listOf(2, 2), cs.parseQueue.value.map { it.status })
             return cs.parseQueue.value.map { it.resultId }
         }
+        // The input a later session (token past both runs) is copying is not these runs' to delete.
+        val pdfDir = File(context.cacheDir, "pdf").apply { mkdirs() }
+        val newer = File(pdfDir, "input-${cs.parseToken.value + 3}-0-0.pdf").apply { writeText("%PDF") }
         val (oldMay, juneId) = parse(files)
         // Parsing May alone again: June keeps its result and its place in the queue.
         val (newMay, juneKept) = parse(listOf(may))
         engine.destroy()
 
+        assertEquals(listOf(newer.name), pdfDir.list()!!.filter { it.startsWith("input-") })
         assertEquals(juneId, juneKept)
         assertNotEquals(oldMay, newMay)
         assertEquals(setOf(juneId, newMay), cs.docs.value.map { it.id }.toSet())
