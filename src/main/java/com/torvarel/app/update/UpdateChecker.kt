@@ -58,7 +58,8 @@ object UpdateChecker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) contentLengthLong
         else contentLength.toLong()
 
-    /** Content length of [url] via HEAD; -1 on a non-2xx response, 0 when the request fails.
+    /** Content length of [url] via HEAD; -1 on a non-2xx response, 0 when the request fails or
+     *  the response gives no length.
      *  Used to verify that the download target has the size the manifest promises. */
     private fun remoteSize(url: String): Long = runCatching {
         val c = (URL(url).openConnection() as HttpURLConnection).apply {
@@ -73,7 +74,8 @@ object UpdateChecker {
         // The finally disconnects even when responseCode throws; runCatching turns that throw into
         // 0, which parseUpdate treats as "could not verify" rather than as a failure.
         try {
-            if (c.responseCode in 200..299) c.lengthOrUnknown() else -1L  // -1 = hard failure
+            if (c.responseCode in 200..299) c.lengthOrUnknown().coerceAtLeast(0L)
+            else -1L  // -1 = hard failure
         } finally { c.disconnect() }
     }.getOrDefault(0L)
 
@@ -132,8 +134,8 @@ object UpdateChecker {
         // in download.
         val sizeBytes = json.optLong("size_bytes", 0L)
         if (sizeBytes > 0L) {
-            // Costs an extra round trip during the check; a result of 0 (request threw or length
-            // reported as 0) falls through without rejecting.
+            // Costs an extra round trip during the check; a result of 0 (request threw, or length
+            // reported as 0 or not at all) falls through without rejecting.
             val actual = remoteSize(url)                        // follows redirects
             if (actual == -1L) return UpdateCheckResult.Failed  // non-2xx response
             if (actual > 0L && actual != sizeBytes) return UpdateCheckResult.Failed
@@ -248,7 +250,8 @@ object UpdateChecker {
             // Full package size: on a 206 the resume offset plus the remaining length;
             // -1 when the server reports no length.
             val total = when {
-                code == HttpURLConnection.HTTP_PARTIAL -> resumeFrom + conn.lengthOrUnknown()
+                code == HttpURLConnection.HTTP_PARTIAL ->
+                    conn.lengthOrUnknown().let { if (it < 0) -1L else resumeFrom + it }
                 else -> conn.lengthOrUnknown()  // unknown → -1
             }
             var received = resumeFrom

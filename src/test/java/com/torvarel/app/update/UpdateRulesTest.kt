@@ -1,7 +1,8 @@
 /*
  * The rules the update job rests on: the check's three outcomes against the stand-in's manifest
- * (equal version, size that differs from the served file, min_supported forcing), version order,
- * the download's resume and its retry after a hash mismatch, and the failure texts.
+ * (equal version, size that differs from the served file or can't be read, min_supported
+ * forcing), version order, the download's resume and its retry after a hash mismatch, and the
+ * failure texts.
  */
 package com.torvarel.app.update
 
@@ -36,6 +37,9 @@ class UpdateRulesTest {
         assertEquals(UpdateCheckResult.UpToDate, UpdateChecker.checkDetailed("1.0.0"))
         stub("/stub/update?size_delta=1")
         assertEquals(UpdateCheckResult.Failed, UpdateChecker.checkDetailed("1.0.0"))
+        // A package server that gives no length cannot confirm the size, which is no failure.
+        stub("/stub/update?no_length=true")
+        assertTrue(UpdateChecker.checkDetailed("1.0.0") is UpdateCheckResult.Available)
         stub("/stub/update?min_supported=1.2")
         val forced = UpdateChecker.checkDetailed("1.0.0") as UpdateCheckResult.Available
         assertTrue(forced.info.force)
