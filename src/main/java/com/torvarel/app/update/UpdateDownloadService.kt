@@ -89,18 +89,21 @@ class UpdateDownloadService : Service() {
                     apkPath = file.absolutePath))
                 notifyReady()
                 stopForegroundCompat()
-                stopSelf()
+                stopSelf(startId)
             } catch (ce: CancellationException) {
-                UpdateState.reset()
-                stopForegroundCompat()
-                stopSelf()
+                // A newer start cancels this job too and then owns the state, the foreground
+                // notification and the service; stopSelfResult stops only for the latest start.
+                if (stopSelfResult(startId)) {
+                    UpdateState.reset()
+                    stopForegroundCompat()
+                }
             } catch (t: Throwable) {
                 // The declared size is passed so a space error can say how much is needed.
                 val msg = UpdateErrorText.of(t.message, info.sizeBytes)
                 UpdateState.set(UpdateProgress(phase = UpdatePhase.FAILED, error = msg))
                 manager.cancel(NOTIF_PROGRESS)
                 stopForegroundCompat()
-                stopSelf()
+                stopSelf(startId)
             }
         }
         // After a process kill the service is not restarted, so a download never resumes on its
