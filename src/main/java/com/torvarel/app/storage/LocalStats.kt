@@ -89,7 +89,7 @@ object LocalStats {
         val cur = tasks(context)
         if (cur.isEmpty()) return
         // Unknown kinds fall back to CSV, and xlsx is shown as XLS.
-        val kind2 = when (kind.lowercase(java.util.Locale.US)) {
+        val badge = when (kind.lowercase(Locale.US)) {
             "csv" -> "CSV"
             "ofx" -> "OFX"
             "qfx" -> "QFX"
@@ -100,7 +100,7 @@ object LocalStats {
         }
         // The id is matched across all groups; a missing id leaves the list unchanged but still
         // rewrites it.
-        val updated = cur.map { t -> t.copy(files = t.files.map { if (it.id == id) it.copy(format = kind2) else it }) }
+        val updated = cur.map { t -> t.copy(files = t.files.map { if (it.id == id) it.copy(format = badge) else it }) }
         saveTasks(context, updated)
     }
 

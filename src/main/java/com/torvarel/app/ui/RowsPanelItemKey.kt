@@ -7,5 +7,5 @@ class RowsPanelItemKey(
   private val key: (Int, ReviewRow) -> Any,
   private val items: List<ReviewRow>,
 ) : Function1<Int, Any> {
-  override operator fun invoke(p0: Int): Any = key(p0, items[p0])
+  override operator fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -7,8 +7,8 @@ package com.torvarel.app.ui
 class RowsPanelItemType(
   private val items: List<ReviewRow>,
 ) : Function1<Int, Any?> {
-  override operator fun invoke(p0: Int): Any? {
-    items[p0]
+  override operator fun invoke(index: Int): Any? {
+    items[index]
     return null
   }
 }

@@ -189,14 +189,14 @@ object UpdateChecker {
 
         // Cache hit → reported by the size known upfront (bytesDone=total=file.length()).
         if (target.isFile && target.length() > 0L) {
-            // Despite its name, shaOk combines both checks. An unknown size or empty hash skips
+            // cacheValid combines both checks. An unknown size or empty hash skips
             // that test, so with neither known any non-empty file counts as valid.
-            val shaOk = info.sha256.trim().lowercase(Locale.US).let { exp ->
+            val cacheValid = info.sha256.trim().lowercase(Locale.US).let { exp ->
                 val sizeOk = info.sizeBytes <= 0 || target.length() == info.sizeBytes
                 val hashOk = exp.isEmpty() || sha256(target) == exp
                 sizeOk && hashOk
             }
-            if (shaOk) { onProgress(100, target.length(), target.length()); return target }
+            if (cacheValid) { onProgress(100, target.length(), target.length()); return target }
             // The cached file failed verification, so it is removed and the flow continues into a
             // fresh or resumed fetch.
             target.delete()
