@@ -403,7 +403,7 @@ internal fun ReviewSheet(
                         .clip(RoundedCornerShape(10.dp))
                         .background(if (row.verified) Pal.teal.copy(alpha = 0.35f) else Pal.teal)
                         .clickable(enabled = !row.verified, onClick = onVerify),
-                    contentAlignment = androidx.compose.ui.Alignment.Center
+                    contentAlignment = Alignment.Center
                 ) {
                     Text(
                         I18n.t(lang, if (row.verified) "row_verified" else "confirm_row"),

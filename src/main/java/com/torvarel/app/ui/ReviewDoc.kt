@@ -17,8 +17,8 @@ class ReviewDoc(
 ) {
     val pending: Int get() = rows.count { it.issue != null && !it.verified }
     val unverified: Int get() = rows.count { !it.verified }
-    val diffCount: Int get() = rows.count { it.issue == "diff" && !it.verified }
-    val lowCount: Int get() = rows.count { it.issue == "low" && !it.verified }
+    val diffCount: Int get() = rows.count { it.issue == ISSUE_DIFF && !it.verified }
+    val lowCount: Int get() = rows.count { it.issue == ISSUE_LOW && !it.verified }
     val hasDraft: Boolean get() = rows.any { it.dirty }
     /**
      * With no rows the status is IDLE. Any unverified row with an issue makes it BAD, even if

@@ -35,7 +35,7 @@ internal suspend fun runBatchExport(
             val saved = withContext(Dispatchers.IO) {
                 // A null or unparsable dirUri, or a null from saveToTree, falls back to
                 // Exporter.save.
-                dirUri?.let { runCatching { it }.mapCatching { Uri.parse(it) }.getOrNull()
+                dirUri?.let { runCatching { Uri.parse(it) }.getOrNull()
                     ?.let { tree -> Exporter.saveToTree(context, tree, base64, name, mime) } }
                     ?: Exporter.save(context, base64, name, mime)
             }

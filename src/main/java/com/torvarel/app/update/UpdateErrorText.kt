@@ -13,7 +13,7 @@ internal object UpdateErrorText {
             raw.isBlank() -> "Download failed. Please retry."
             // Exact match on the no_space marker. For example, 52428800 bytes gives "50.0 MB
             // required".
-            raw == "no_space" -> "Not enough space. ${mb(sizeBytes)} required."
+            raw == UpdateChecker.ERR_NO_SPACE -> "Not enough space. ${mb(sizeBytes)} required."
             raw.startsWith("HTTP", ignoreCase = true) -> "Download server unavailable."
             raw.contains("SHA", ignoreCase = true) ||
                 raw.contains("empty package", ignoreCase = true) ->
