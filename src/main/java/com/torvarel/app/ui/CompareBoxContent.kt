@@ -82,7 +82,7 @@ internal fun BoxWithConstraintsScope.CompareView(
                     .border(1.dp, Pal.line, RoundedCornerShape(16.dp)),
                 contentAlignment = Alignment.TopStart,
             ) {
-                // The box size is recorded in pdfBox for pdfZoomPan. Keying pointerInput on
+                // The box size is recorded in pdfBox for detectPdfZoom. Keying pointerInput on
                 // currentPage restarts that gesture handler whenever the page changes.
                 Box(
                     Modifier

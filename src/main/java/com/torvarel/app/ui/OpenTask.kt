@@ -51,7 +51,7 @@ internal suspend fun openTask(
             d,
         )
     } else {
-        // Runs only when loadDocs returned an empty list; the notice has no action.
+        // Runs only when loadReviewDocs returned an empty list; the notice has no action.
         onNotify(I18n.t(lang, "record_gone"), null)
     }
 }
